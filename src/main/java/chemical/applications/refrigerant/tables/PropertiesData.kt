@@ -1,6 +1,6 @@
 package chemical.applications.refrigerant.tables
 
 /**
- * Id is fixed per entry, while isEnabled is a var and can change in place.
+ * id is fixed per entry, while isEnabled is a var and can change in place.
  */
-data class PropertiesData(val Id: Int, var isEnabled: Boolean)
+data class PropertiesData(val id: Int, var isEnabled: Boolean)

@@ -263,7 +263,7 @@ class Units : Fragment() {
             return
         }
 
-        saveUnit(property,checkbox.getProperty(),checkbox.CB!!.isChecked)
+        saveUnit(property,checkbox.property,checkbox.CB!!.isChecked)
     }
 
     private fun checkUnit(check:Boolean)
@@ -281,7 +281,7 @@ class Units : Fragment() {
             val checkbox = LL1.getChildAt(i) as Checkbox
             checkbox.CB!!.isChecked = check
 
-            saveUnit(property,checkbox.getProperty(),check)
+            saveUnit(property,checkbox.property,check)
         }
     }
 
