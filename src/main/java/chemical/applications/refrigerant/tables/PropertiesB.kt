@@ -205,6 +205,7 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
 
     private fun setProperties() {
         val labels = resources.getStringArray(R.array.properties)
+        propertiesList.clear()
 
         for (data in propertiesData) {
             val id = data.id

@@ -134,10 +134,10 @@ class PropertiesSettings: Fragment() {
             RE = DI?.findViewById(R.id.reset)
             CA = DI?.findViewById(R.id.cancel)
             RE!!.setOnClickListener {
-                // Every key in the "properties" preferences is removed. commit writes
-                // synchronously, so the reload below already sees the cleared file.
-                eP!!.clear()
-                eP!!.commit()
+                // The saved order and flags are removed from the settings preferences. commit
+                // writes synchronously, so the reload below already falls back to the defaults.
+                eS!!.remove("properties_data")
+                eS!!.commit()
                 loadPreferences()
                 loadProperties()
                 DI!!.dismiss()

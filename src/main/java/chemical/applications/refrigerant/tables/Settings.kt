@@ -193,6 +193,7 @@ class Settings: Fragment() {
             setCB2()
             setCB3()
             setCB4()
+            setCB5()
             setTL1()
             setRG1()
             setRG2()

@@ -193,11 +193,9 @@ class Units : Fragment() {
 
             var checkbox = Checkbox(requireContext(),null,Theme.getActiveTheme(requireContext()))
             checkbox.context.setTheme(Theme.getActiveTheme(requireContext()))
-            // The file name is built from the property: lowercased, with spaces and slashes turned
-            // into underscores, plus "_units". For example "Ab Cd/Ef" becomes "ab_cd_ef_units".
-            // saveUnit must build the same name or saved choices are not read back.
-            val sp = requireActivity().getSharedPreferences(property.lowercase().replace(" ","_").replace("/","_") + "_units", Context.MODE_PRIVATE)
-            checkbox.setCB(unit,sp.getBoolean(unit,GF.defaultUnit(unit)))
+            // Each unit's box is kept under the unit's own text in the "units" preferences, where
+            // ValueAndUnit3's unit menu reads it. saveUnit writes the same key.
+            checkbox.setCB(unit,spU.getBoolean(unit,GF.defaultUnit(unit)))
 
             checkbox.setCustomObjectListener(object : Checkbox.MyListener {
                 override fun onCheckedUpdated(value: Boolean) {onCLickCB(checkbox)}
@@ -234,9 +232,8 @@ class Units : Fragment() {
 
         RE.setOnClickListener{ //reset
 
-            // This clears only the "units" file, which holds the selected property. The
-            // per-property "_units" files keep their checkbox states. The property falls back to
-            // "" when reloaded.
+            // This clears the "units" file: the selected property falls back to "" and every
+            // unit's box to its default when reloaded.
             eU.clear()
             eU.commit()
 
@@ -287,8 +284,7 @@ class Units : Fragment() {
 
     private fun saveUnit(property:String,unit:String,check:Boolean)
     {
-        val sp = requireActivity().getSharedPreferences(property.lowercase().replace(" ","_").replace("/","_") + "_units", Context.MODE_PRIVATE)
-        val editor = sp.edit()
+        val editor = spU.edit()
         editor.putBoolean(unit,check)
         // commit writes synchronously, so the value is stored before the list is rebuilt or read
         // again.
