@@ -64,6 +64,8 @@ class Home : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         root = inflater.inflate(R.layout.home, container, false)
         loadControls()
+        // The spinners may report a selection before onResume, and their listeners read these.
+        loadPreferences()
         converter = ValueAndUnit3(requireContext())
         database = DatabaseHelper(requireContext()).readableDatabase
         loadRefrigerants()
