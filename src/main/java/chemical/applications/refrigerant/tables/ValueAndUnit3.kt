@@ -1016,6 +1016,8 @@ class ValueAndUnit3 : LinearLayout {
                 outputValueView3.text = ""
             }
         } else {
+            // The lock a blocked state left goes with it.
+            for (view in listOf(outputValueView1, outputValueView2, outputValueView3)) view.setCompoundDrawables(null, null, null, null)
             if (outputvalue1.isNaN()) {
                 outputValueView1.text = "\u223D"
             } else outputValueView1.text = formatValue(

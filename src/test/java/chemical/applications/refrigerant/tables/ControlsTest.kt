@@ -10,6 +10,7 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +54,9 @@ class ControlsTest {
         assertEquals("1,234.5", show(4, 1234.5, "kg/m³", "kg/m³", 1, 2, 1))
         vau.getBlocked(true)
         assertEquals("", vau.findViewById<TextView>(R.id.v1).text.toString())
+        vau.getBlocked(false)
+        assertEquals("1,234.5", vau.findViewById<TextView>(R.id.v1).text.toString())
+        assertNull(vau.findViewById<TextView>(R.id.v1).compoundDrawables[2])
     }
 
     @Test
