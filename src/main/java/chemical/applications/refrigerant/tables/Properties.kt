@@ -281,10 +281,10 @@ class Properties : Activity(), PurchasesUpdatedListener {
             // ... aqui vai apenas o código para a direção específica
             if (direction == ItemTouchHelper.LEFT) {
                 // The swiped row stays in propertiesList and is only flagged disabled.
-                // notifyItemRemoved then drops it from view.
+                // notifyItemChanged then rebinds it, and the adapter collapses a disabled row.
                 propertiesList[position].isEnabled = false
                 GF.savePropertiesDataArray(editor, "properties_data", convertToPropertiesDataList(propertiesList))
-                recyclerView.adapter?.notifyItemRemoved(position)
+                recyclerView.adapter?.notifyItemChanged(position)
             }
         }
 

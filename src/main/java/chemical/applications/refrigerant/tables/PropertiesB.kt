@@ -286,7 +286,7 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
             }
 
             // A left swipe only clears isEnabled. The row stays in propertiesList and in the saved
-            // array, so its position is kept.
+            // array, so its position is kept, and the rebound row collapses.
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 val position = viewHolder.adapterPosition
                 val deletedItem = propertiesList[position]
@@ -299,7 +299,7 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
                         "properties_data",
                         convertToPropertiesDataList(propertiesList)
                     )
-                    recyclerView.adapter?.notifyItemRemoved(position)
+                    recyclerView.adapter?.notifyItemChanged(position)
 
                 }
 

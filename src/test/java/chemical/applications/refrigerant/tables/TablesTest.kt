@@ -112,6 +112,10 @@ class TablesTest {
         val properties = table(Properties::class.java, "R22", "10")
         val callback = touchCallback(rows(properties))
         callback.onSwiped(holder(rows(properties), 3), ItemTouchHelper.LEFT)
+        idle()
+        val shown = (0 until rows(properties).childCount).map { rows(properties).getChildAt(it) }.filter { it.height > 0 }
+        assertEquals(app.resources.getStringArray(R.array.properties).filterIndexed { id, _ -> id != 3 },
+            shown.map { it.findViewById<TextView>(R.id.property).text.toString() })
         callback.onMove(rows(properties), holder(rows(properties), 0), holder(rows(properties), 1))
         idle()
         val reopened = table(Properties::class.java, "R22", "10")
