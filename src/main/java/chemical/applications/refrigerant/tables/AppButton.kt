@@ -32,12 +32,13 @@ class AppButton  @JvmOverloads constructor(context: Context, attrs: AttributeSet
         LayoutInflater.from(context).inflate(R.layout.app_button, this, true)
         if (attrs != null) {
             // Index order follows R.styleable.AppButton: 0 initials, 1 package, 2 style, 3 title.
-            // An absent attribute gives the text "null" after toString().
+            // An absent attribute leaves the empty default.
             sa = context.obtainStyledAttributes(attrs, R.styleable.AppButton, 0, 0)
-            style = sa.getString(2).toString()
-            title = sa.getString(3).toString()
-            appPackage = sa.getString(1).toString()
-            initials = sa.getString(0).toString()
+            style = sa.getString(2) ?: style
+            title = sa.getString(3) ?: title
+            appPackage = sa.getString(1) ?: appPackage
+            initials = sa.getString(0) ?: initials
+            sa.recycle()
         }
         iconView = findViewById(R.id.shape)
         container = findViewById(R.id.test)

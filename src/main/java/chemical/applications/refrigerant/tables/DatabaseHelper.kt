@@ -49,8 +49,9 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
             try {
                 copyDBFile()
             } catch (mIOException: IOException) {
-                // An IOException is rethrown as an Error.
-                throw Error("ErrorCopyingDataBase")
+                // An IOException is rethrown as an Exception, which the tables' solve() callers
+                // catch.
+                throw Exception("ErrorCopyingDataBase")
             }
 
         }

@@ -29,6 +29,7 @@ class Header @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
             sa = context.obtainStyledAttributes(attrs, R.styleable.TitleSeparator, 0, 0)
             // Index 1 refers to the attribute order in the TitleSeparator styleable.
             title = sa.getString(1)
+            sa.recycle()
         }
 
         TV1 = findViewById(R.id.h_TV1)
@@ -38,9 +39,8 @@ class Header @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         val theme_color = SP_O.getString("theme_color", "cherry").toString()
 
         IV1!!.setImageDrawable(Theme.getLogo(context, theme_color))
-        // Throws if the view was created without attributes or without a title, so it must be
-        // declared in XML with one.
-        TV1!!.text = title!!
+        // Created without attributes or without a title, the view shows an empty title.
+        TV1!!.text = title
 
         // The logo keeps spinning for as long as the view exists.
         GF.spinView(IV1!!)

@@ -460,9 +460,9 @@ class Properties : Activity(), PurchasesUpdatedListener {
         try {
             mDBHelper.updateDataBase()
         } catch (mIOException: IOException) {
-            // Error is not an Exception, so the catch around solve() in onCreate does not catch
-            // this.
-            throw Error("UnableToUpdateDatabase")
+            // Rethrown as an Exception, so the catch around solve() in onCreate handles it and the
+            // table shows no values.
+            throw Exception("UnableToUpdateDatabase")
         }
         mDb = mDBHelper.writableDatabase
         // Table names are per refrigerant. Locale.ROOT keeps the lowercasing independent of the

@@ -485,11 +485,11 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
     private fun solve() {
         mDBHelper = DatabaseHelper(this.applicationContext)
         try {
-            // The failure is rethrown as an Error, which is not an Exception, so the catch around
-            // solve() in onCreate does not handle it.
+            // The failure is rethrown as an Exception, so the catch around solve() in onCreate
+            // handles it.
             mDBHelper.updateDataBase()
         } catch (mIOException: IOException) {
-            throw Error("UnableToUpdateDatabase")
+            throw Exception("UnableToUpdateDatabase")
         }
 
         mDb = mDBHelper.writableDatabase

@@ -58,6 +58,7 @@ class PropertiesSettings: Fragment() {
     private var showInstructions: Boolean = true
     private var showMenuButton: Boolean = true
     var propertiesList = ArrayList<PropertiesData>()
+    private var touchHelper: ItemTouchHelper? = null
 
 
     /**
@@ -252,8 +253,10 @@ class PropertiesSettings: Fragment() {
             }
         }
 
-        val touchHelper = ItemTouchHelper(itemTouchHelper)
-        touchHelper.attachToRecyclerView(recyclerView)
+        // loadProperties runs on every resume and after a reset, so the previous helper is detached.
+        touchHelper?.attachToRecyclerView(null)
+        touchHelper = ItemTouchHelper(itemTouchHelper)
+        touchHelper!!.attachToRecyclerView(recyclerView)
         var s = ""
         for (data in 0 until propertiesList.size)
             s += "\n\n" + propertiesList[data].toString()

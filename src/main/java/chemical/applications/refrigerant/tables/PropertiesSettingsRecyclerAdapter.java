@@ -94,6 +94,9 @@ public class PropertiesSettingsRecyclerAdapter extends RecyclerView.Adapter<Prop
         String[] property_array = context.getResources().getStringArray(R.array.properties);
         // The item id indexes R.array.properties, so it must lie within that array's bounds.
         holder.propertyTextView.setText(property_array[data.getId()]);
+        // A recycled row still holds the listener of the item it showed before, so it is removed
+        // before setChecked, which would otherwise write this item's flag into that one.
+        holder.enabledCheckBox.setOnCheckedChangeListener(null);
         holder.enabledCheckBox.setChecked(data.isEnabled());
         holder.enabledCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

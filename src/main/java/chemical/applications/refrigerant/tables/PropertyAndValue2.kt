@@ -109,10 +109,10 @@ class PropertyAndValue2 : LinearLayout {
             // PROPERTIES OF AN PROPERTY AND VALUE
             measure = sa.getInt(R.styleable.PropertyAndValue2_PAV2MeasureMode,0)
             propertyname = sa.getString(R.styleable.PropertyAndValue2_PAV2Name)
-            inputvalue = sa.getString(3)!!.toDouble()
-            inputvalue_2 = sa.getString(3)!!.toDouble()
-            inputunit = sa.getString(7)!!
-            outputunit = sa.getString(7)!!
+            inputvalue = sa.getString(3)?.toDoubleOrNull() ?: inputvalue
+            inputvalue_2 = sa.getString(3)?.toDoubleOrNull() ?: inputvalue_2
+            inputunit = sa.getString(7) ?: inputunit
+            outputunit = sa.getString(7) ?: outputunit
             resultMode = sa.getInt(R.styleable.PropertyAndValue2_PAV2ResultMode,0)
             // When XML attributes are present and PAV2Decimals is absent, decimals becomes 0; the
             // default of 4 stays only when attrs is null.
@@ -120,6 +120,7 @@ class PropertyAndValue2 : LinearLayout {
             separator = sa.getInt(R.styleable.PropertyAndValue2_PAV2Separator,0)
             isSelected = sa.getBoolean(R.styleable.PropertyAndValue2_PAV2IsSelected,false)
             indexProperty = sa.getInt(R.styleable.PropertyAndValue2_PAV2Index,0)
+            sa.recycle()
         }
         /**
          * find the views to update
@@ -169,7 +170,7 @@ class PropertyAndValue2 : LinearLayout {
                 VAU2!!.getOutputValue()
                 VAU2!!.setOutputValue()
                 // Updates third value unit in case of is necessary
-                if (indexProperty == 5 || indexProperty == 6 || indexProperty == 7 ) {
+                if (indexProperty == 3 || indexProperty == 5 || indexProperty == 6 || indexProperty == 7 ) {
                     VAU3!!.setOutputunit(newOutput)
                     VAU3!!.updatedUnit()
                     VAU3!!.getFactors()
@@ -205,7 +206,7 @@ class PropertyAndValue2 : LinearLayout {
                 VAU1!!.getOutputValue()
                 VAU1!!.setOutputValue()
                 // Updates third value unit in case of is necessary
-                if (indexProperty == 5 || indexProperty == 6 || indexProperty == 7 ) {
+                if (indexProperty == 3 || indexProperty == 5 || indexProperty == 6 || indexProperty == 7 ) {
                     VAU3!!.setOutputunit(newOutput)
                     VAU3!!.updatedUnit()
                     VAU3!!.getFactors()

@@ -50,10 +50,11 @@ class PropertySettingsItem @JvmOverloads  constructor
     attrs?.let {
       // Styleable indices: 0 checked, 1 selected, 2 name, 3 index.
       sa = mContext.obtainStyledAttributes(attrs, R.styleable.PropertySettingsItem, 0, 0)
-      propertyName = sa.getString(2).toString()
+      propertyName = sa.getString(2) ?: ""
       isSelected = sa.getBoolean(1,false)
       isChecked = sa.getBoolean(0,false)
       propertyIndex = sa.getInt(3,0)
+      sa.recycle()
     }
 
     layout = findViewById<LinearLayout>(R.id.LL1)

@@ -358,6 +358,8 @@ class Settings: Fragment() {
         // Each name becomes the button's tag and the value stored under "theme_color", so it must
         // be a name that Theme.getTheme accepts. Order fixes placement: index i goes to row i/5,
         // so "cerulean" at 13 lands in row 2. themeTable therefore needs four TableRow children.
+        // setTL1 runs on every resume and after a reset, so the rows are emptied before filling.
+        for (r in 0 until themeTable.childCount) (themeTable.getChildAt(r) as TableRow).removeAllViews()
         val arrayId = arrayOf("purple","sky magenta","pink","cherry","red","olivine","yellow","orange","coral","brown","green","aqua green","mint","cerulean","cian","gray","gray blue","glaucous","deep blue","blue")
         for (i in 0 until 20) {
             val themeToSet = Theme.getTheme(requireContext(), arrayId[i])

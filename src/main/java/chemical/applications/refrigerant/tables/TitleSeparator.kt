@@ -35,12 +35,13 @@ class TitleSeparator @JvmOverloads  constructor
       sa = mContext.obtainStyledAttributes(attrs, R.styleable.TitleSeparator, 0, 0)
       title = sa.getString(1)
       leftBar = sa.getBoolean(0, false)
+      sa.recycle()
     }
     titleView = findViewById(R.id.title)
     leftBarView = findViewById(R.id.LB1)
 
-    // Expects a title attribute in XML. Without it, title is still null here.
-    titleView!!.text = title!!
+    // Without a title attribute, or built in code, title is still null here and the title is empty.
+    titleView!!.text = title
 
     // GONE rather than INVISIBLE, so a hidden bar takes no space.
     if (leftBar) {

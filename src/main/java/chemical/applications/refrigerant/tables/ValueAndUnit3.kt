@@ -53,13 +53,13 @@ class ValueAndUnit3 : LinearLayout {
     private val TX_F: Array<String> = resources.getStringArray(R.array.TX_F)
     private val TI_F: Array<String> = resources.getStringArray(R.array.TI_F)
     private val VE_F: Array<String> = resources.getStringArray(R.array.VE_F)
-    private var AR_F: Array<String>? = null
+    private var AR_F: Array<String>? = resources.getStringArray(R.array.AR_F)
     private var AC_F: Array<String>? = null
-    private var MA_F: Array<String>? = null
-    private var MF_F: Array<String>? = null
-    private var PO_F: Array<String>? = null
-    private var VO_F: Array<String>? = null
-    private var VF_F: Array<String>? = null
+    private var MA_F: Array<String>? = resources.getStringArray(R.array.MA_F)
+    private var MF_F: Array<String>? = resources.getStringArray(R.array.MF_F)
+    private var PO_F: Array<String>? = resources.getStringArray(R.array.PO_F)
+    private var VO_F: Array<String>? = resources.getStringArray(R.array.VO_F)
+    private var VF_F: Array<String>? = resources.getStringArray(R.array.VF_F)
     private val SH_F: Array<String> = resources.getStringArray(R.array.SH_F)
 
     //Available units
@@ -83,13 +83,13 @@ class ValueAndUnit3 : LinearLayout {
     private val TX_U: Array<String> = resources.getStringArray(R.array.TX_U)
     private val TI_U: Array<String> = resources.getStringArray(R.array.TI_U)
     private val VE_U: Array<String> = resources.getStringArray(R.array.VE_U)
-    private var AR_U: Array<String>? = null
+    private var AR_U: Array<String>? = resources.getStringArray(R.array.AR_U)
     private var AC_U: Array<String>? = null
-    private var MA_U: Array<String>? = null
-    private var MF_U: Array<String>? = null
-    private var PO_U: Array<String>? = null
-    private var VO_U: Array<String>? = null
-    private var VF_U: Array<String>? = null
+    private var MA_U: Array<String>? = resources.getStringArray(R.array.MA_U)
+    private var MF_U: Array<String>? = resources.getStringArray(R.array.MF_U)
+    private var PO_U: Array<String>? = resources.getStringArray(R.array.PO_U)
+    private var VO_U: Array<String>? = resources.getStringArray(R.array.VO_U)
+    private var VF_U: Array<String>? = resources.getStringArray(R.array.VF_U)
     private val SH_U: Array<String> = resources.getStringArray(R.array.SH_U)
     val GF = GeneralFunctions()
 
@@ -157,11 +157,11 @@ class ValueAndUnit3 : LinearLayout {
 
             //Get values from the xml
             measure = sa.getInt(11, 0)
-            inputunit = sa.getString(1).toString()
-            outputunit = sa.getString(12).toString()
+            inputunit = sa.getString(1) ?: inputunit
+            outputunit = sa.getString(12) ?: outputunit
             resultMode = sa.getInt(16, 0)
             decimals = sa.getInt(0, 0)
-            deltaLabel = sa.getString(20).toString()
+            deltaLabel = sa.getString(20) ?: ""
             isSelected = sa.getBoolean(10, false)
             isInputGaugePressure =
                 sa.getBoolean(5, false)
@@ -174,6 +174,7 @@ class ValueAndUnit3 : LinearLayout {
             isLineal = sa.getBoolean(6, true)
             separatorMode = sa.getInt(17, 0)
             isBlocked = sa.getBoolean(4, false)
+            sa.recycle()
         }
 
         //Get values from menu
@@ -727,6 +728,7 @@ class ValueAndUnit3 : LinearLayout {
         val iu = inputunit
         val ou = outputunit
         when (measure) {
+            0 -> getFactor(iu, ou, AR_U!!, AR_F!!)
             1 -> getFactor(iu, ou, CM_U, CM_F)
             2 -> factor = 1.0
             3 -> factor = 1.0
@@ -775,7 +777,8 @@ class ValueAndUnit3 : LinearLayout {
         var oo: Int? = null
         var currentIndex = 0
         // If a unit string appears twice, the last match wins. If iu or ou is absent, its index
-        // stays null and the !! below throws.
+        // stays null and the !! below throws; the catch then sets factor to NaN, so no value from
+        // an earlier pair of units is shown.
         while (i < le) {
             if (iu == units[i]) ii = currentIndex
             if (ou == units[i]) oo = currentIndex
@@ -788,6 +791,7 @@ class ValueAndUnit3 : LinearLayout {
             // factors[1 * 3 + 2] = factors[5].
             factor = factors[ii!! * currentIndex + oo!!].toDouble()
         } catch (e: Exception) {
+            factor = Double.NaN
             sendFactorError("" + measure + "_" + iu + "_" + ou)
         }
     }

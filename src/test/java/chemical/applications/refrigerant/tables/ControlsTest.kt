@@ -57,6 +57,20 @@ class ControlsTest {
         vau.getBlocked(false)
         assertEquals("1,234.5", vau.findViewById<TextView>(R.id.v1).text.toString())
         assertNull(vau.findViewById<TextView>(R.id.v1).compoundDrawables[2])
+        assertEquals("2.205", show(15, 1.0, "kg", "lb", 0, 3, 1))
+        assertEquals("20,000", show(0, 2.0, "m²", "cm²", 1, 0, 1))
+        assertEquals("∽", show(0, 2.0, "m²", "kg", 1, 0, 1))
+        vau.findViewById<View>(R.id.unit).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun controlsBuiltWithoutTheirOptionalAttributesStillShow() {
+        val pav = PropertyAndValue2(main, Robolectric.buildAttributeSet().addAttribute(R.attr.PAV2Name, "Density").build())
+        assertEquals("Density", pav.findViewById<TextView>(R.id.TV1).text.toString())
+        assertEquals("", TitleSeparator(main).findViewById<TextView>(R.id.title).text.toString())
+        val vau = ValueAndUnit3(main, Robolectric.buildAttributeSet().addAttribute(R.attr.VAU3Measure, "4").build())
+        assertEquals(View.GONE, vau.findViewById<View>(R.id.Δ).visibility)
     }
 
     @Test

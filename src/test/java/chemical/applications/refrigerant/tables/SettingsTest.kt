@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TableLayout
+import android.widget.TableRow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -86,6 +87,8 @@ class SettingsTest {
         root.findViewById<Button>(R.id.B2).performClick()
         resetInDialog(clearHistory = true)
         assertTrue(range.isChecked)
+        val colours = root.findViewById<TableLayout>(R.id.TL1)
+        assertEquals(List(4) { 5 }, (0 until colours.childCount).map { (colours.getChildAt(it) as TableRow).childCount })
         assertEquals(4, prefs("options").getInt("decimals", 4))
         assertNull(prefs("options").getString("theme_color", null))
         assertEquals(0, prefs("settings").getInt("records", -1))
@@ -100,6 +103,14 @@ class SettingsTest {
         assertEquals(listOf(1, 0, 2, 3), table.propertiesList.take(4).map { it.id })
         assertFalse(table.propertiesList[3].isEnabled)
         assertEquals(View.GONE, holder(table.findViewById(R.id.RV1), 3).itemView.visibility)
+    }
+
+    @Test
+    fun aRowReboundToAnotherPropertyLeavesTheFirstOnesFlag() {
+        GeneralFunctions().savePropertiesDataArray(prefs("settings").edit(), "properties_data", List(13) { PropertiesData(it, it != 1) })
+        val list = open(R.id.nav_properties_settings).findViewById<RecyclerView>(R.id.RV1)
+        list.adapter!!.bindViewHolder(holder(list, 0), 1)
+        assertTrue(GeneralFunctions().loadPropertiesDataArray(prefs("settings"), "properties_data")!![0].isEnabled)
     }
 
     @Test
