@@ -48,8 +48,8 @@ public class ConditionsRecyclerAdapter extends RecyclerView.Adapter<ConditionsRe
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.textView = (TextView) itemView.findViewById(R.id.V1);
-            this.rowCountTextView = (TextView) itemView.findViewById(R.id.V2);
+            this.textView = itemView.findViewById(R.id.V1);
+            this.rowCountTextView = itemView.findViewById(R.id.V2);
 
             itemView.setOnClickListener(this);
         }

@@ -321,14 +321,14 @@ class GeneralFunctions {
         // window frame.
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        // These casts require custom_dialog to contain each id with this view type. Otherwise they
-        // throw when the dialog is built.
-        val header = dialog.findViewById<View>(R.id.titles) as TitleSeparator
-        val show = dialog.findViewById<View>(R.id.message) as TextView
-        val data = dialog.findViewById<View>(R.id.data) as EditText
-        val notes = dialog.findViewById<View>(R.id.notes) as EditText
-        val add = dialog.findViewById<View>(R.id.accept) as Button
-        val cancel = dialog.findViewById<View>(R.id.cancel) as Button
+        // custom_dialog must contain each id with this view type. Otherwise these lookups throw
+        // when the dialog is built.
+        val header = dialog.findViewById<TitleSeparator>(R.id.titles)
+        val show = dialog.findViewById<TextView>(R.id.message)
+        val data = dialog.findViewById<EditText>(R.id.data)
+        val notes = dialog.findViewById<EditText>(R.id.notes)
+        val add = dialog.findViewById<Button>(R.id.accept)
+        val cancel = dialog.findViewById<Button>(R.id.cancel)
 
         header.set_Title(title)
         show.text = message

@@ -60,7 +60,7 @@ public class PropertiesRecyclerAdapter3 extends RecyclerView.Adapter<PropertiesR
 
             rowLayout = itemView.findViewById(R.id.pv);
             this.propertyTextView = itemView.findViewById(R.id.property);
-            this.valueAndUnitView = (ValueAndUnit3) itemView.findViewById(R.id.value);
+            this.valueAndUnitView = itemView.findViewById(R.id.value);
 
             itemView.setOnClickListener(this);
         }

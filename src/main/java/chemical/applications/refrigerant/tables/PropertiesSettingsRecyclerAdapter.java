@@ -53,7 +53,7 @@ public class PropertiesSettingsRecyclerAdapter extends RecyclerView.Adapter<Prop
 
             rowLayout = itemView.findViewById(R.id.LL1);
             this.propertyTextView = itemView.findViewById(R.id.TV1);
-            this.enabledCheckBox = (CheckBox) itemView.findViewById(R.id.CB1);
+            this.enabledCheckBox = itemView.findViewById(R.id.CB1);
 
             itemView.setOnClickListener(this);
         }

@@ -347,7 +347,7 @@ class Units : Fragment() {
         // swallowed and the button does nothing.
         try
         {
-        val drawer = requireActivity().findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = requireActivity().findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.openDrawer(Gravity.LEFT) }
         catch (e:Exception){}
     }
