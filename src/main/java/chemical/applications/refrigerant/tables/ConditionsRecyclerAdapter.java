@@ -71,8 +71,7 @@ public class ConditionsRecyclerAdapter extends RecyclerView.Adapter<ConditionsRe
             ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.condition, parent, false);
-        ConditionsRecyclerAdapter.ViewHolder viewHolder = new ConditionsRecyclerAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ConditionsRecyclerAdapter.ViewHolder(view);
     }
 
     // This function binds the data with the view to display the data

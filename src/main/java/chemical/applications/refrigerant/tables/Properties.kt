@@ -277,7 +277,6 @@ class Properties : Activity(), PurchasesUpdatedListener {
         }
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             val position = viewHolder.adapterPosition
-            val item = propertiesList[position]
             // ... aqui vai apenas o código para a direção específica
             if (direction == ItemTouchHelper.LEFT) {
                 // The swiped row stays in propertiesList and is only flagged disabled.
@@ -310,10 +309,6 @@ class Properties : Activity(), PurchasesUpdatedListener {
 
         // Obtenha o LinearLayout pai da mesma forma, utilizando seu ID
         val pv = itemView.findViewById<LinearLayout>(R.id.pv)
-
-            if (dX == 0f) {
-                val dirSwipe = if (dY < 0) -1 else if (dY == 0f) 0 else 1 // Direção Swipe -> -1 Up, +1 Down
-            }
 
             // A row held by the user gets the highlighted text colour and background, and any
             // other row gets the normal ones.
@@ -425,13 +420,6 @@ class Properties : Activity(), PurchasesUpdatedListener {
 
         val itemTouchHelper = ItemTouchHelper(itemTouchHelperCallback)
         itemTouchHelper.attachToRecyclerView(recyclerView)
-
-    var listPrint: String = ""
-
-    for (prop in propertiesList) {
-    listPrint += "\n\n$prop"
-}
-
     }
 
     /**
@@ -488,8 +476,6 @@ class Properties : Activity(), PurchasesUpdatedListener {
             // without interpolating. A NaN temperature fails every comparison, so the loop runs to
             // the end and every property stays NaN.
             if (T > T1 && T < T2) {
-                var position: Int = query1.getPosition()
-
                 // predict values solving linear interpolation
                 P = interpolate(query1, query2, "P")
                 ρf = interpolate(query1, query2, "ρf")
@@ -684,7 +670,6 @@ class Properties : Activity(), PurchasesUpdatedListener {
     }
 
     private fun getDefaultUnit(index: Int): String {
-        val pu: Array<String> = resources.getStringArray(R.array.properties)
         var outIndex = ""
         when (index) {
             0 -> outIndex = "°C"

@@ -116,7 +116,6 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
         B1 = findViewById<Button>(R.id.B1)
         recyclerView = findViewById<RecyclerView>(R.id.RV1)
         adView = findViewById<AdView>(R.id.adView)
-        adView = findViewById<AdView>(R.id.adView)
 
         spO = getSharedPreferences("options", MODE_PRIVATE)
         spS = getSharedPreferences("settings", MODE_PRIVATE)
@@ -289,7 +288,6 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
             // array, so its position is kept, and the rebound row collapses.
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 val position = viewHolder.adapterPosition
-                val deletedItem = propertiesList[position]
 
 
                 if (direction == ItemTouchHelper.LEFT) {
@@ -525,8 +523,6 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
             // pressure copies that row's values unchanged.
             if (P > P0f && P < P1f) {
 
-                val cPos: Int = pvf.position
-
                 Tf = interpolate(pvf, pvg, "Tf")
                 Tg = interpolate(pvf, pvg, "Tg")
 
@@ -688,7 +684,6 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
      * Id 8 has no unit and gets "".
      */
     private fun getDefaultUnit(i: Int): String {
-        resources.getStringArray(R.array.properties)
         return when (i) {
             0 -> "°C"
             1 -> "MPa"
@@ -843,7 +838,6 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
      * Ids 1 and 2 share a measure, as do ids 6 and 7. An id outside 0..12 gives 0.
      */
     private fun getIndexMeasure(i: Int): Int {
-        val qtd = 0
         return when (i) {
             0 -> 22
             1 -> 19
@@ -858,7 +852,7 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
             10 -> 7
             11 -> 23
             12 -> 21
-            else -> qtd
+            else -> 0
         }
 
     }

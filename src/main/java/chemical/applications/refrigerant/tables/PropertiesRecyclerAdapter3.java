@@ -95,8 +95,7 @@ public class PropertiesRecyclerAdapter3 extends RecyclerView.Adapter<PropertiesR
             ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.property_and_value_3, parent, false);
-        PropertiesRecyclerAdapter3.ViewHolder viewHolder = new PropertiesRecyclerAdapter3.ViewHolder(view);
-        return viewHolder;
+        return new PropertiesRecyclerAdapter3.ViewHolder(view);
     }
 
     // This function binds the data with the view to display the data
@@ -149,7 +148,6 @@ public class PropertiesRecyclerAdapter3 extends RecyclerView.Adapter<PropertiesR
             holder.valueAndUnitView.getSelected(false);
         }
 
-        String[] property_array = context.getResources().getStringArray(R.array.properties);
         // value2 is not allowed for magnitude 17
         boolean value2Allowed = (data.getMagnitude() != 17 );
         // Only id 2 passes true for allowTP.

@@ -206,8 +206,6 @@ class PropertiesSettings: Fragment() {
                 isCurrentlyActive: Boolean
             ) {
                 val itemView = viewHolder.itemView
-                val top = itemView.top
-                val bottom = itemView.bottom
                 val TV: TextView = itemView.findViewById(R.id.TV1)
                 val CB: CheckBox = itemView.findViewById(R.id.CB1)
                 val LL: LinearLayout = itemView.findViewById(R.id.LL1)
@@ -257,9 +255,6 @@ class PropertiesSettings: Fragment() {
         touchHelper?.attachToRecyclerView(null)
         touchHelper = ItemTouchHelper(itemTouchHelper)
         touchHelper!!.attachToRecyclerView(recyclerView)
-        var s = ""
-        for (data in 0 until propertiesList.size)
-            s += "\n\n" + propertiesList[data].toString()
     }
 
     fun convertToPropertiesDataList(propertiesList: ArrayList<PropertiesData>): List<PropertiesData> {

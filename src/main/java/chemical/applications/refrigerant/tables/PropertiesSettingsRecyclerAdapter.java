@@ -82,8 +82,7 @@ public class PropertiesSettingsRecyclerAdapter extends RecyclerView.Adapter<Prop
             ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.property_settings_item, parent, false);
-        PropertiesSettingsRecyclerAdapter.ViewHolder viewHolder = new PropertiesSettingsRecyclerAdapter.ViewHolder(view);
-        return viewHolder;
+        return new PropertiesSettingsRecyclerAdapter.ViewHolder(view);
     }
 
     // This function binds the data with the view to display the data

@@ -189,8 +189,6 @@ class Units : Fragment() {
     {
         for(unit in units)
         {
-            units.indexOf(unit)
-
             var checkbox = Checkbox(requireContext(),null,Theme.getActiveTheme(requireContext()))
             checkbox.context.setTheme(Theme.getActiveTheme(requireContext()))
             // Each unit's box is kept under the unit's own text in the "units" preferences, where

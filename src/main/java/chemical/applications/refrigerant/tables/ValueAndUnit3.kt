@@ -724,7 +724,6 @@ class ValueAndUnit3 : LinearLayout {
      * and getTemperature does the work instead.
      */
     fun getFactors() {
-        val measure = this.measure
         val iu = inputunit
         val ou = outputunit
         when (measure) {
