@@ -31,13 +31,12 @@ class AppButton  @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // findViewById calls below can find them.
         LayoutInflater.from(context).inflate(R.layout.app_button, this, true)
         if (attrs != null) {
-            // Index order follows R.styleable.AppButton: 0 initials, 1 package, 2 style, 3 title.
             // An absent attribute leaves the empty default.
             sa = context.obtainStyledAttributes(attrs, R.styleable.AppButton, 0, 0)
-            style = sa.getString(2) ?: style
-            title = sa.getString(3) ?: title
-            appPackage = sa.getString(1) ?: appPackage
-            initials = sa.getString(0) ?: initials
+            style = sa.getString(R.styleable.AppButton_ABStyle) ?: style
+            title = sa.getString(R.styleable.AppButton_ABTitle) ?: title
+            appPackage = sa.getString(R.styleable.AppButton_ABPackage) ?: appPackage
+            initials = sa.getString(R.styleable.AppButton_ABInitials) ?: initials
             sa.recycle()
         }
         iconView = findViewById(R.id.shape)

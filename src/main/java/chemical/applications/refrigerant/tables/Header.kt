@@ -27,8 +27,7 @@ class Header @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 
         if (attrs != null) {
             sa = context.obtainStyledAttributes(attrs, R.styleable.TitleSeparator, 0, 0)
-            // Index 1 refers to the attribute order in the TitleSeparator styleable.
-            title = sa.getString(1)
+            title = sa.getString(R.styleable.TitleSeparator_TSTitle)
             sa.recycle()
         }
 

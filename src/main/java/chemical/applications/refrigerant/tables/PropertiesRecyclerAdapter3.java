@@ -36,7 +36,7 @@ public class PropertiesRecyclerAdapter3 extends RecyclerView.Adapter<PropertiesR
 
         // Restores the index saved in onClick. It is a plain position, so if the list order
         // changes it points at whatever row now sits there.
-        SharedPreferences sharedPref = context.getSharedPreferences("saturation", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("saturation", Context.MODE_PRIVATE);
         selectedItemPosition = sharedPref.getInt("selected_item_position", -1);
     }
 
@@ -75,7 +75,7 @@ public class PropertiesRecyclerAdapter3 extends RecyclerView.Adapter<PropertiesR
             notifyItemChanged(previousItemPosition);
             notifyItemChanged(selectedItemPosition);
 
-            SharedPreferences sharedPref = context.getSharedPreferences("saturation", 0);
+            SharedPreferences sharedPref = context.getSharedPreferences("saturation", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putInt("selected_item_position", selectedItemPosition);
             // apply writes in the background. The value only needs to be there for the next
@@ -209,7 +209,7 @@ public class PropertiesRecyclerAdapter3 extends RecyclerView.Adapter<PropertiesR
 
             @Override
             public void onUnitUpdated(String value) {
-                SharedPreferences sharedPref = context.getSharedPreferences("settings",0);
+                SharedPreferences sharedPref = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 // For example, id 4 stores its unit under key "u4".
                 String id_u="u" + data.getId();

@@ -23,6 +23,7 @@ import android.widget.CheckBox
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -125,7 +126,7 @@ class PropertiesSettings: Fragment() {
         GF.bounceButtonB(B2!!)
         // Restoring the defaults is a premium-only action; other users just get a toast.
         if(!isPremium){
-            GF.setCustomToast(getString(R.string.feature_disable), requireContext(), 1, 0, R.drawable.baseline_info_24)
+            GF.setCustomToast(getString(R.string.feature_disable), requireContext(), Toast.LENGTH_LONG, 0, R.drawable.baseline_info_24)
         }else {
             DI = Dialog(requireContext())
             DI?.requestWindowFeature(Window.FEATURE_NO_TITLE)

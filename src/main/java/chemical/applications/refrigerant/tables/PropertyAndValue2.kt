@@ -109,10 +109,10 @@ class PropertyAndValue2 : LinearLayout {
             // PROPERTIES OF AN PROPERTY AND VALUE
             measure = sa.getInt(R.styleable.PropertyAndValue2_PAV2MeasureMode,0)
             propertyname = sa.getString(R.styleable.PropertyAndValue2_PAV2Name)
-            inputvalue = sa.getString(3)?.toDoubleOrNull() ?: inputvalue
-            inputvalue_2 = sa.getString(3)?.toDoubleOrNull() ?: inputvalue_2
-            inputunit = sa.getString(7) ?: inputunit
-            outputunit = sa.getString(7) ?: outputunit
+            inputvalue = sa.getString(R.styleable.PropertyAndValue2_PAV2InputValue)?.toDoubleOrNull() ?: inputvalue
+            inputvalue_2 = sa.getString(R.styleable.PropertyAndValue2_PAV2InputValue)?.toDoubleOrNull() ?: inputvalue_2
+            inputunit = sa.getString(R.styleable.PropertyAndValue2_PAV2Unit) ?: inputunit
+            outputunit = sa.getString(R.styleable.PropertyAndValue2_PAV2Unit) ?: outputunit
             resultMode = sa.getInt(R.styleable.PropertyAndValue2_PAV2ResultMode,0)
             // When XML attributes are present and PAV2Decimals is absent, decimals becomes 0; the
             // default of 4 stays only when attrs is null.

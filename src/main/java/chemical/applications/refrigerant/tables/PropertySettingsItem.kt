@@ -48,12 +48,11 @@ class PropertySettingsItem @JvmOverloads  constructor
     // below can find them.
     LayoutInflater.from(mContext).inflate(R.layout.property_settings_item, this, true)
     attrs?.let {
-      // Styleable indices: 0 checked, 1 selected, 2 name, 3 index.
       sa = mContext.obtainStyledAttributes(attrs, R.styleable.PropertySettingsItem, 0, 0)
-      propertyName = sa.getString(2) ?: ""
-      isSelected = sa.getBoolean(1,false)
-      isChecked = sa.getBoolean(0,false)
-      propertyIndex = sa.getInt(3,0)
+      propertyName = sa.getString(R.styleable.PropertySettingsItem_PSIName) ?: ""
+      isSelected = sa.getBoolean(R.styleable.PropertySettingsItem_PSISelected,false)
+      isChecked = sa.getBoolean(R.styleable.PropertySettingsItem_PSIChecked,false)
+      propertyIndex = sa.getInt(R.styleable.PropertySettingsItem_PSIIndex,0)
       sa.recycle()
     }
 

@@ -21,6 +21,7 @@ import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TableLayout
 import android.widget.TableRow
+import android.widget.Toast
 import android.content.Context
 import android.content.SharedPreferences
 
@@ -159,7 +160,7 @@ class Settings: Fragment() {
         generalFunctions.bounceButtonB(resetButton)
         if (!isPremium) {
             val message = getString(R.string.feature_disable)
-            generalFunctions.setCustomToast(message,requireContext(),1,0,R.drawable.baseline_info_24)
+            generalFunctions.setCustomToast(message,requireContext(),Toast.LENGTH_LONG,0,R.drawable.baseline_info_24)
             return
         }
         val builder = Dialog(requireContext())
@@ -273,7 +274,7 @@ class Settings: Fragment() {
             optionsEditor.commit()
             showInstructions = true
             val message = getString(R.string.feature_disable)
-            generalFunctions.setCustomToast(message,requireContext(),1,0,R.drawable.baseline_info_24)
+            generalFunctions.setCustomToast(message,requireContext(),Toast.LENGTH_LONG,0,R.drawable.baseline_info_24)
             return
         }
         optionsEditor.putBoolean("show_instructions",instructionsCheckBox.isChecked)
@@ -288,7 +289,7 @@ class Settings: Fragment() {
             optionsEditor.commit()
             showHistory = true
             val message = getString(R.string.feature_disable)
-            generalFunctions.setCustomToast(message,requireContext(),1,0,R.drawable.baseline_info_24)
+            generalFunctions.setCustomToast(message,requireContext(),Toast.LENGTH_LONG,0,R.drawable.baseline_info_24)
             return
         }
         optionsEditor.putBoolean("show_history",historyCheckBox.isChecked)
@@ -303,7 +304,7 @@ class Settings: Fragment() {
             optionsEditor.commit()
             showMenuButton = true
             val message = getString(R.string.feature_disable)
-            generalFunctions.setCustomToast(message,requireContext(),1,0,R.drawable.baseline_info_24)
+            generalFunctions.setCustomToast(message,requireContext(),Toast.LENGTH_LONG,0,R.drawable.baseline_info_24)
             return
         }
         optionsEditor.putBoolean("show_menu_button",menuButtonCheckBox.isChecked)
@@ -320,7 +321,7 @@ class Settings: Fragment() {
             optionsEditor.commit()
             showSolveButton = true
             val message = getString(R.string.feature_disable)
-            generalFunctions.setCustomToast(message,requireContext(),1,0,R.drawable.baseline_info_24)
+            generalFunctions.setCustomToast(message,requireContext(),Toast.LENGTH_LONG,0,R.drawable.baseline_info_24)
             return
         }
         optionsEditor.putBoolean("show_solve_button",solveButtonCheckBox.isChecked)
@@ -335,7 +336,7 @@ class Settings: Fragment() {
             optionsEditor.commit()
             showInputRange = true
             val message = getString(R.string.feature_disable)
-            generalFunctions.setCustomToast(message,requireContext(),1,0,R.drawable.baseline_info_24)
+            generalFunctions.setCustomToast(message,requireContext(),Toast.LENGTH_LONG,0,R.drawable.baseline_info_24)
             return
         }
         optionsEditor.putBoolean("show_input_range",inputRangeCheckBox.isChecked)
@@ -392,7 +393,7 @@ class Settings: Fragment() {
                 }
                 if (!isPremium) {
                     val message = getString(R.string.feature_disable)
-                    generalFunctions.setCustomToast(message,requireContext(),1,0,R.drawable.baseline_info_24)
+                    generalFunctions.setCustomToast(message,requireContext(),Toast.LENGTH_LONG,0,R.drawable.baseline_info_24)
                     // The click has already checked this button, so it is unchecked again to keep
                     // the shown selection on the active colour.
                     liveColor.isChecked = false

@@ -31,10 +31,9 @@ class TitleSeparator @JvmOverloads  constructor
   init{
     LayoutInflater.from(mContext).inflate(R.layout.title_section, this, true)
     attrs?.let {
-      // Styleable indices: 0 leftBar, 1 title.
       sa = mContext.obtainStyledAttributes(attrs, R.styleable.TitleSeparator, 0, 0)
-      title = sa.getString(1)
-      leftBar = sa.getBoolean(0, false)
+      title = sa.getString(R.styleable.TitleSeparator_TSTitle)
+      leftBar = sa.getBoolean(R.styleable.TitleSeparator_TSLeftBar, false)
       sa.recycle()
     }
     titleView = findViewById(R.id.title)

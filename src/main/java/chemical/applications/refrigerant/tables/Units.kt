@@ -3,6 +3,7 @@ package chemical.applications.refrigerant.tables
 import android.app.Dialog
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.TypedValue
@@ -18,6 +19,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
+import android.widget.Toast
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
@@ -215,7 +217,7 @@ class Units : Fragment() {
         // Restoring is a premium feature. Other users only get a toast.
         if(!isPremium)
         {
-            GF.setCustomToast(getString(R.string.feature_disable), requireContext(),1,0,R.drawable.baseline_info_24)
+            GF.setCustomToast(getString(R.string.feature_disable), requireContext(),Toast.LENGTH_LONG,0,R.drawable.baseline_info_24)
             return
         }
 
@@ -223,7 +225,7 @@ class Units : Fragment() {
         DI.requestWindowFeature(Window.FEATURE_NO_TITLE)
         DI.setCancelable(true)
         DI.setContentView(R.layout.reset)
-        DI.window?.setBackgroundDrawable(ColorDrawable(0))
+        DI.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         RE = DI.findViewById(R.id.reset)
         CA = DI.findViewById(R.id.cancel)
 
@@ -254,7 +256,7 @@ class Units : Fragment() {
 
             // Without premium, the user's change is reverted and nothing is saved.
             checkbox.CB!!.toggle()
-            GF.setCustomToast(getString(R.string.feature_disable), requireContext(),1,0,R.drawable.baseline_info_24)
+            GF.setCustomToast(getString(R.string.feature_disable), requireContext(),Toast.LENGTH_LONG,0,R.drawable.baseline_info_24)
             return
         }
 
@@ -265,7 +267,7 @@ class Units : Fragment() {
     {
         if(!isPremium)
         {
-            GF.setCustomToast(getString(R.string.feature_disable), requireContext(),1,0, R.drawable.baseline_info_24)
+            GF.setCustomToast(getString(R.string.feature_disable), requireContext(),Toast.LENGTH_LONG,0, R.drawable.baseline_info_24)
             return
         }
 
@@ -295,7 +297,7 @@ class Units : Fragment() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.menu_units)
-        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val LL = dialog.findViewById<LinearLayout>(R.id.list)
         val properties = resources.getStringArray(R.array.check_properties)

@@ -149,31 +149,29 @@ class ValueAndUnit3 : LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.value_and_unit_3, this, true)
 
         if (attrs != null) {
-            // The attribute indices are positions in R.styleable.ValueAndUnit3, so they must match
-            // that styleable's attribute order.
             sa = context.obtainStyledAttributes(attrs, R.styleable.ValueAndUnit3, 0, 0)
             spU = context.getSharedPreferences("units", Context.MODE_PRIVATE)
             eU = spU.edit()
 
             //Get values from the xml
-            measure = sa.getInt(11, 0)
-            inputunit = sa.getString(1) ?: inputunit
-            outputunit = sa.getString(12) ?: outputunit
-            resultMode = sa.getInt(16, 0)
-            decimals = sa.getInt(0, 0)
-            deltaLabel = sa.getString(20) ?: ""
-            isSelected = sa.getBoolean(10, false)
+            measure = sa.getInt(R.styleable.ValueAndUnit3_VAU3Measure, 0)
+            inputunit = sa.getString(R.styleable.ValueAndUnit3_VAU3InputUnit) ?: inputunit
+            outputunit = sa.getString(R.styleable.ValueAndUnit3_VAU3OutputUnit) ?: outputunit
+            resultMode = sa.getInt(R.styleable.ValueAndUnit3_VAU3ResultMode, 0)
+            decimals = sa.getInt(R.styleable.ValueAndUnit3_VAU3Decimals, 0)
+            deltaLabel = sa.getString(R.styleable.ValueAndUnit3_VAU3DeltaLabel) ?: ""
+            isSelected = sa.getBoolean(R.styleable.ValueAndUnit3_VAU3Selected, false)
             isInputGaugePressure =
-                sa.getBoolean(5, false)
+                sa.getBoolean(R.styleable.ValueAndUnit3_VAU3InputGauge, false)
             isOutputGaugePressure =
-                sa.getBoolean(9, false)
+                sa.getBoolean(R.styleable.ValueAndUnit3_VAU3OutputGauge, false)
             isMenuEnabled =
-                sa.getBoolean(7, true)
+                sa.getBoolean(R.styleable.ValueAndUnit3_VAU3MenuEnabled, true)
             isMenuPressureEnabled =
-                sa.getBoolean(8, false)
-            isLineal = sa.getBoolean(6, true)
-            separatorMode = sa.getInt(17, 0)
-            isBlocked = sa.getBoolean(4, false)
+                sa.getBoolean(R.styleable.ValueAndUnit3_VAU3MenuPressureEnabled, false)
+            isLineal = sa.getBoolean(R.styleable.ValueAndUnit3_VAU3Lineal, true)
+            separatorMode = sa.getInt(R.styleable.ValueAndUnit3_VAU3Separator, 0)
+            isBlocked = sa.getBoolean(R.styleable.ValueAndUnit3_VAU3Blocked, false)
             sa.recycle()
         }
 
