@@ -23,7 +23,7 @@ class Checkbox @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     interface MyListener { fun onCheckedUpdated(value: Boolean); fun onLongClick() }
     private var checkedTextViewListener: MyListener? = null
-    private fun MyCustomObjectListener() { this.checkedTextViewListener = null }
+    private fun clearCustomObjectListener() { this.checkedTextViewListener = null }
     fun setCustomObjectListener(listener: MyListener?)
     { this.checkedTextViewListener = listener }
     /**

@@ -23,19 +23,19 @@ public class ConditionsRecyclerAdapter extends RecyclerView.Adapter<ConditionsRe
      */
     List<Condition> conditionsList;
     private Context context;
-    private ZEventListener zEventListener;
+    private OnConditionClickListener conditionClickListener;
 
     public ConditionsRecyclerAdapter(Context context, List<Condition> inConditionsList) {
         this.context=context;
         this.conditionsList=inConditionsList;
     }
 
-    public void setZEventListener(ZEventListener listener1) {
-        zEventListener = listener1;
+    public void setOnConditionClickListener(OnConditionClickListener listener) {
+        conditionClickListener = listener;
     }
 
-    public interface ZEventListener {
-        void onZEvent(Condition m);
+    public interface OnConditionClickListener {
+        void onConditionClick(Condition condition);
     }
 
     // This class reference the different views for each item
@@ -57,10 +57,10 @@ public class ConditionsRecyclerAdapter extends RecyclerView.Adapter<ConditionsRe
 
         @Override
         public void onClick(View view) {
-            if (zEventListener != null) {
+            if (conditionClickListener != null) {
                 // The adapter position maps the tap to the Condition currently shown in this row.
-                Condition m = conditionsList.get(getAdapterPosition());
-                zEventListener.onZEvent(m); // Send the clicked condition to the listener
+                Condition condition = conditionsList.get(getAdapterPosition());
+                conditionClickListener.onConditionClick(condition); // Send the clicked condition to the listener
             }
         }
     }

@@ -206,7 +206,7 @@ class Home : Fragment() {
     private fun loadHistory() {
         conditions = ArrayList(GF.loadConditionArray(spS, "conditions").take(spS.getInt("records", 0)))
         val adapter = ConditionsRecyclerAdapter(requireContext(), conditions)
-        adapter.setZEventListener { condition -> open(condition) }
+        adapter.setOnConditionClickListener { condition -> open(condition) }
         recyclerView.adapter = adapter
     }
 

@@ -241,8 +241,8 @@ class Properties : Activity(), PurchasesUpdatedListener {
         recyclerAdapter = adapter
         // The adapter calls back here to rebuild every row from the current fields and then
         // refresh.
-        adapter.setZEventListener(object : PropertiesRecyclerAdapter3.ZEventListener {
-            override fun onZEvent(movie: String) {
+        adapter.setOnItemsChangedListener(object : PropertiesRecyclerAdapter3.OnItemsChangedListener {
+            override fun onItemsChanged(inString: String) {
                 setProperties();
                 recyclerAdapter.updateItems();
             }
@@ -319,7 +319,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
                     textView.setTextColor(color)
                 }
 
-                linearLayout.getSelected(true)
+                linearLayout.showSelected(true)
                 if (itemView.context.theme.resolveAttribute(R.attr.D, typedValue, true)) {
                     val color = typedValue.data
                     // Agora você pode usar a cor para definir o tint da lista de cores do seu LinearLayout
@@ -339,7 +339,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
                     textView.setTextColor(color)
                 }
 
-                linearLayout.getSelected(false)
+                linearLayout.showSelected(false)
                 val context = ContextThemeWrapper(this@Properties, Theme.getActiveTheme(this@Properties))
                 val drawable = VectorDrawableCompat.create(resources, R.drawable.squarcle_d, context.theme)
                 pv.setBackground(drawable)

@@ -242,9 +242,9 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
             propertiesList
         )
 
-        recyclerAdapter.setZEventListener(object :
-            PropertiesRecyclerAdapter3.ZEventListener {
-            override fun onZEvent(movie: String) {
+        recyclerAdapter.setOnItemsChangedListener(object :
+            PropertiesRecyclerAdapter3.OnItemsChangedListener {
+            override fun onItemsChanged(inString: String) {
                 setProperties()
                 recyclerAdapter.updateItems()
             }
@@ -343,7 +343,7 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
                     if (theme.resolveAttribute(R.attr.lightFont, typedValue, true)) {
                         tv.setTextColor(typedValue.data)
                     }
-                    vau.getSelected(true)
+                    vau.showSelected(true)
 
                     if (itemView.context.theme.resolveAttribute(R.attr.D, typedValue, true)) {
                         val tintList = ColorStateList.valueOf(typedValue.data)
@@ -366,7 +366,7 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
                     if (theme.resolveAttribute(R.attr.C, typedValue, true)) {
                         tv.setTextColor(typedValue.data)
                     }
-                    vau.getSelected(false)
+                    vau.showSelected(false)
 
                     val wrapper =
                         ContextThemeWrapper(this@PropertiesB, Theme.getActiveTheme(this@PropertiesB))
@@ -567,79 +567,79 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
 
                 break
             } else if (P == P0f) {
-                Tf = ci(pvf, "Tf")
-                Tg = ci(pvf, "Tg")
+                Tf = readDouble(pvf, "Tf")
+                Tg = readDouble(pvf, "Tg")
 
-                ρf = ci(pvf, "ρf")
-                vg = ci(pvf, "vg")
+                ρf = readDouble(pvf, "ρf")
+                vg = readDouble(pvf, "vg")
                 ρg = 1 / vg
                 vf = 1 / ρf
 
                 ρfg = abs(ρf - ρg)
                 vfg = abs(vf - vg)
 
-                hf = ci(pvf, "hf")
-                hg = ci(pvf, "hg")
+                hf = readDouble(pvf, "hf")
+                hg = readDouble(pvf, "hg")
                 hfg = abs(hf - hg)
 
-                sf = ci(pvf, "sf")
-                sg = ci(pvf, "sg")
+                sf = readDouble(pvf, "sf")
+                sg = readDouble(pvf, "sg")
                 sfg = abs(sf - sg)
 
-                Cpf = ci(pvf, "Cpf")
-                Cpg = ci(pvf, "Cpg")
+                Cpf = readDouble(pvf, "Cpf")
+                Cpg = readDouble(pvf, "Cpg")
                 Cpfg = abs(Cpf - Cpg)
 
-                CpCvg = ci(pvf, "CpCvg")
+                CpCvg = readDouble(pvf, "CpCvg")
 
-                cf = ci(pvf, "cf")
-                cg = ci(pvf, "cg")
+                cf = readDouble(pvf, "cf")
+                cg = readDouble(pvf, "cg")
 
-                μf = ci(pvf, "μf")
-                μg = ci(pvf, "μg")
+                μf = readDouble(pvf, "μf")
+                μg = readDouble(pvf, "μg")
 
-                Kf = ci(pvf, "Kf") / 1000.0
-                Kg = ci(pvf, "Kg") / 1000.0
+                Kf = readDouble(pvf, "Kf") / 1000.0
+                Kg = readDouble(pvf, "Kg") / 1000.0
 
-                σ = ci(pvf, "σ") / 1000.0
+                σ = readDouble(pvf, "σ") / 1000.0
 
                 break
             } else if (P == P1f) {
-                Tf = ci(pvg, "Tf")
-                Tg = ci(pvg, "Tg")
+                Tf = readDouble(pvg, "Tf")
+                Tg = readDouble(pvg, "Tg")
 
-                ρf = ci(pvg, "ρf")
-                vg = ci(pvg, "vg")
+                ρf = readDouble(pvg, "ρf")
+                vg = readDouble(pvg, "vg")
                 ρg = 1 / vg
                 vf = 1 / ρf
 
                 ρfg = abs(ρf - ρg)
                 vfg = abs(vf - vg)
 
-                hf = ci(pvg, "hf")
-                hg = ci(pvg, "hg")
+                hf = readDouble(pvg, "hf")
+                hg = readDouble(pvg, "hg")
                 hfg = abs(hf - hg)
 
-                sf = ci(pvg, "sf")
-                sg = ci(pvg, "sg")
+                sf = readDouble(pvg, "sf")
+                sg = readDouble(pvg, "sg")
                 sfg = abs(sf - sg)
 
-                Cpf = ci(pvg, "Cpf")
-                Cpg = ci(pvg, "Cpg")
+                Cpf = readDouble(pvg, "Cpf")
+                Cpg = readDouble(pvg, "Cpg")
                 Cpfg = abs(Cpf - Cpg)
 
-                CpCvg = ci(pvg, "CpCvg")
+                CpCvg = readDouble(pvg, "CpCvg")
 
-                cf = ci(pvg, "cf")
-                cg = ci(pvg, "cg")
+                cf = readDouble(pvg, "cf")
+                cg = readDouble(pvg, "cg")
 
-                μf = ci(pvg, "μf")
-                μg = ci(pvg, "μg")
+                μf = readDouble(pvg, "μf")
+                μg = readDouble(pvg, "μg")
 
-                Kf = ci(pvg, "Kf") / 1000.0
-                Kg = ci(pvg, "Kg") / 1000.0
+                Kf = readDouble(pvg, "Kf") / 1000.0
+                Kg = readDouble(pvg, "Kg") / 1000.0
 
-                σ = ci(pvg, "σ") / 1000.0
+                σ = readDouble(pvg, "σ") / 1000.0
 
                 break
             }
@@ -656,10 +656,10 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
     private fun interpolate(pvf: Cursor, pvg: Cursor, col: String): Double {
         return interpolate(
             P,
-            ci(pvf, "P"),
-            ci(pvg, "P"),
-            ci(pvf, col),
-            ci(pvg, col)
+            readDouble(pvf, "P"),
+            readDouble(pvg, "P"),
+            readDouble(pvf, col),
+            readDouble(pvg, col)
         )
     }
 
@@ -676,7 +676,7 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
     /**
      * Values are read as text and parsed. A null cell or non-numeric text throws.
      */
-    private fun ci(c: Cursor, col: String): Double {
+    private fun readDouble(c: Cursor, col: String): Double {
         return java.lang.Double.parseDouble(c.getString(c.getColumnIndex(col)))
     }
 

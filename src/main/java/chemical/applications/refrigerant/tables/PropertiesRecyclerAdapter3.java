@@ -22,17 +22,17 @@ import java.util.ArrayList;
  * "saturation" preferences so it survives a new adapter.
  */
 public class PropertiesRecyclerAdapter3 extends RecyclerView.Adapter<PropertiesRecyclerAdapter3.ViewHolder> {
-    private ArrayList<PropertyAndValueData2> conditionsList;
+    private ArrayList<PropertyAndValueData2> propertiesList;
     private Context context;
-    private PropertiesRecyclerAdapter3.ZEventListener zEventListener;
+    private PropertiesRecyclerAdapter3.OnItemsChangedListener itemsChangedListener;
     /**
      * -1 means no selection. It matches no position, so every row draws unselected.
      */
     private int selectedItemPosition = -1;
 
-    public PropertiesRecyclerAdapter3(Context context, ArrayList<PropertyAndValueData2> inConditionsList) {
+    public PropertiesRecyclerAdapter3(Context context, ArrayList<PropertyAndValueData2> inPropertiesList) {
         this.context=context;
-        this.conditionsList=inConditionsList;
+        this.propertiesList=inPropertiesList;
 
         // Restores the index saved in onClick. It is a plain position, so if the list order
         // changes it points at whatever row now sits there.
@@ -40,12 +40,12 @@ public class PropertiesRecyclerAdapter3 extends RecyclerView.Adapter<PropertiesR
         selectedItemPosition = sharedPref.getInt("selected_item_position", -1);
     }
 
-    public void setZEventListener(PropertiesRecyclerAdapter3.ZEventListener listener1) {
-        zEventListener = listener1;
+    public void setOnItemsChangedListener(PropertiesRecyclerAdapter3.OnItemsChangedListener listener) {
+        itemsChangedListener = listener;
     }
 
-    public interface ZEventListener {
-        void onZEvent(String inString);
+    public interface OnItemsChangedListener {
+        void onItemsChanged(String inString);
     }
 
     // This class reference the different views for each item
@@ -82,9 +82,9 @@ public class PropertiesRecyclerAdapter3 extends RecyclerView.Adapter<PropertiesR
             // adapter instance.
             editor.apply();
 
-            if (zEventListener != null) {
+            if (itemsChangedListener != null) {
                 // The string carries nothing. Only the event matters.
-                zEventListener.onZEvent("");
+                itemsChangedListener.onItemsChanged("");
             }
         }
     }
@@ -101,11 +101,11 @@ public class PropertiesRecyclerAdapter3 extends RecyclerView.Adapter<PropertiesR
     // This function binds the data with the view to display the data
     @Override
     public void onBindViewHolder(PropertiesRecyclerAdapter3.ViewHolder holder, int position) {
-        PropertyAndValueData2 data = conditionsList.get(position);
+        PropertyAndValueData2 data = propertiesList.get(position);
 
         // Wraps the adapter's context with the same theme so the vector backgrounds resolve theme
         // attributes.
-        Context dummyContext=new ContextThemeWrapper(this.context,this.context.getTheme());
+        Context themedContext=new ContextThemeWrapper(this.context,this.context.getTheme());
         TypedValue typedValue = new TypedValue();
 
         // Disabled items stay in the list but collapse to GONE with 0x0 size, so positions and the
@@ -132,9 +132,9 @@ public class PropertiesRecyclerAdapter3 extends RecyclerView.Adapter<PropertiesR
                 }
             }
 
-            VectorDrawableCompat vectorDrawable=VectorDrawableCompat.create(this.context.getResources(), R.drawable.squarcle_b,dummyContext.getTheme());
+            VectorDrawableCompat vectorDrawable=VectorDrawableCompat.create(this.context.getResources(), R.drawable.squarcle_b,themedContext.getTheme());
             holder.rowLayout.setBackground(vectorDrawable);
-            holder.valueAndUnitView.getSelected(true);
+            holder.valueAndUnitView.showSelected(true);
         } else {
             if (context!=null){
                 if (context.getTheme().resolveAttribute(R.attr.C, typedValue, true)) {
@@ -143,9 +143,9 @@ public class PropertiesRecyclerAdapter3 extends RecyclerView.Adapter<PropertiesR
                     holder.propertyTextView.setTextColor(colorStateList2);
                 }
             }
-            VectorDrawableCompat vectorDrawable=VectorDrawableCompat.create(this.context.getResources(), R.drawable.squarcle_d,dummyContext.getTheme());
+            VectorDrawableCompat vectorDrawable=VectorDrawableCompat.create(this.context.getResources(), R.drawable.squarcle_d,themedContext.getTheme());
             holder.rowLayout.setBackground(vectorDrawable);
-            holder.valueAndUnitView.getSelected(false);
+            holder.valueAndUnitView.showSelected(false);
         }
 
         // value2 is not allowed for magnitude 17
@@ -218,8 +218,8 @@ public class PropertiesRecyclerAdapter3 extends RecyclerView.Adapter<PropertiesR
                 // commit writes before returning, so the listener that runs next reads the new
                 // unit.
                 editor.commit();
-                if (zEventListener != null) {
-                    zEventListener.onZEvent("");
+                if (itemsChangedListener != null) {
+                    itemsChangedListener.onItemsChanged("");
                 }
             }
         });
@@ -229,13 +229,13 @@ public class PropertiesRecyclerAdapter3 extends RecyclerView.Adapter<PropertiesR
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         int position = viewHolder.getAdapterPosition();
         if (direction == ItemTouchHelper.LEFT) {
-            conditionsList.remove(position);
+            propertiesList.remove(position);
         }
     }
 
     @Override
     public int getItemCount() {
-        return conditionsList.size();
+        return propertiesList.size();
     }
 
     /**

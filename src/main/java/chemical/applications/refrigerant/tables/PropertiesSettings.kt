@@ -160,8 +160,8 @@ class PropertiesSettings: Fragment() {
         }
         recyclerAdapter = PropertiesSettingsRecyclerAdapter(requireContext(), propertiesList)
 
-        recyclerAdapter.setZEventListener(object : PropertiesSettingsRecyclerAdapter.ZEventListener {
-            override fun onZEvent(movie: String) {
+        recyclerAdapter.setOnItemsChangedListener(object : PropertiesSettingsRecyclerAdapter.OnItemsChangedListener {
+            override fun onItemsChanged(inString: String) {
                 // On each adapter event the whole current list, with its order and flags, is saved
                 // under "properties_data" in the settings preferences.
                 GF.savePropertiesDataArray(eS!!, "properties_data", convertToPropertiesDataList(propertiesList))
@@ -177,7 +177,7 @@ class PropertiesSettings: Fragment() {
 
         // Up and down drags reorder rows. LEFT is allowed as a swipe direction, but onSwiped does
         // nothing and onChildDraw pins dX to zero, so rows never slide sideways.
-        val itemTouchHelper = object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, ItemTouchHelper.LEFT) {
+        val itemTouchHelperCallback = object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, ItemTouchHelper.LEFT) {
             private val clearPaint = Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR) }
 
             override fun onMove(
@@ -254,7 +254,7 @@ class PropertiesSettings: Fragment() {
 
         // loadProperties runs on every resume and after a reset, so the previous helper is detached.
         touchHelper?.attachToRecyclerView(null)
-        touchHelper = ItemTouchHelper(itemTouchHelper)
+        touchHelper = ItemTouchHelper(itemTouchHelperCallback)
         touchHelper!!.attachToRecyclerView(recyclerView)
     }
 

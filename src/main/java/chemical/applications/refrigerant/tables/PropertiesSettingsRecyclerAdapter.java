@@ -19,26 +19,26 @@ import java.util.ArrayList;
  * PropertiesData objects.
  */
 public class PropertiesSettingsRecyclerAdapter extends RecyclerView.Adapter<PropertiesSettingsRecyclerAdapter.ViewHolder> {
-    private ArrayList<PropertiesData> conditionsList;
+    private ArrayList<PropertiesData> propertiesList;
     private Context context;
-    private PropertiesSettingsRecyclerAdapter.ZEventListener zEventListener;
+    private PropertiesSettingsRecyclerAdapter.OnItemsChangedListener itemsChangedListener;
 
     /**
      * Selection is held only in memory. -1 means none.
      */
     private int selectedItemPosition = -1;
 
-    public PropertiesSettingsRecyclerAdapter(Context context, ArrayList<PropertiesData> inConditionsList) {
+    public PropertiesSettingsRecyclerAdapter(Context context, ArrayList<PropertiesData> inPropertiesList) {
         this.context=context;
-        this.conditionsList=inConditionsList;
+        this.propertiesList=inPropertiesList;
     }
 
-    public void setZEventListener(PropertiesSettingsRecyclerAdapter.ZEventListener listener1) {
-        zEventListener = listener1;
+    public void setOnItemsChangedListener(PropertiesSettingsRecyclerAdapter.OnItemsChangedListener listener) {
+        itemsChangedListener = listener;
     }
 
-    public interface ZEventListener {
-        void onZEvent(String inString);
+    public interface OnItemsChangedListener {
+        void onItemsChanged(String inString);
     }
 
     // This class reference the different views for each item
@@ -70,8 +70,8 @@ public class PropertiesSettingsRecyclerAdapter extends RecyclerView.Adapter<Prop
             notifyItemChanged(previousItemPosition);
             notifyItemChanged(selectedItemPosition);
 
-            if (zEventListener != null) {
-                zEventListener.onZEvent("");
+            if (itemsChangedListener != null) {
+                itemsChangedListener.onItemsChanged("");
             }
         }
     }
@@ -88,7 +88,7 @@ public class PropertiesSettingsRecyclerAdapter extends RecyclerView.Adapter<Prop
     // This function binds the data with the view to display the data
     @Override
     public void onBindViewHolder(PropertiesSettingsRecyclerAdapter.ViewHolder holder, int position) {
-        PropertiesData data = conditionsList.get(position);
+        PropertiesData data = propertiesList.get(position);
 
         String[] property_array = context.getResources().getStringArray(R.array.properties);
         // The item id indexes R.array.properties, so it must lie within that array's bounds.
@@ -102,8 +102,8 @@ public class PropertiesSettingsRecyclerAdapter extends RecyclerView.Adapter<Prop
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Changes the PropertiesData object for this position, then notifies the listener.
                 data.setEnabled(isChecked);
-                if (zEventListener != null) {
-                    zEventListener.onZEvent("");
+                if (itemsChangedListener != null) {
+                    itemsChangedListener.onItemsChanged("");
                 }
             }
         });
@@ -125,12 +125,12 @@ public class PropertiesSettingsRecyclerAdapter extends RecyclerView.Adapter<Prop
         int position = viewHolder.getAdapterPosition();
         if (direction == ItemTouchHelper.LEFT) {
             // Only a left swipe removes the item. Other directions leave the list unchanged.
-            conditionsList.remove(position);
+            propertiesList.remove(position);
         }
     }
 
     @Override
     public int getItemCount() {
-        return conditionsList.size();
+        return propertiesList.size();
     }
 }

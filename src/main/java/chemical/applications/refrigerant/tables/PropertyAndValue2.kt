@@ -26,9 +26,9 @@ class PropertyAndValue2 : LinearLayout {
      */
     private var listenerPAV:MyListener? = null
     /**
-     * MyListener clears the custom listener
+     * clearCustomObjectListener clears the custom listener
      */
-    fun MyListener(){
+    fun clearCustomObjectListener(){
         // Once cleared, unit changes and value clicks are no longer forwarded, until a new
         // listener is set through setCustomObjectListener.
         listenerPAV = null
@@ -145,7 +145,7 @@ class PropertyAndValue2 : LinearLayout {
         // Sets the result mode of the property and value
         setResultMode()
         // Selects the layout if is necessary
-        getSelected(isSelected!!)
+        showSelected(isSelected!!)
         // sets the input value with the pav's value
         VAU1!!.setInputValue(inputvalue)
         // VAU3 gets no starting value here; it is only filled by updatedPropertyAndValue.
@@ -368,7 +368,7 @@ class PropertyAndValue2 : LinearLayout {
     }
 
     // DECIDES IF THE BOX OR THE VALUES IS SELECED OR NOT
-    fun getSelected(isSelected: Boolean){
+    fun showSelected(isSelected: Boolean){
         if(isSelected){ // value selected
             //colors the background of the propertyand value
             val p: ContextThemeWrapper = ContextThemeWrapper(context, context.theme)
@@ -385,9 +385,9 @@ class PropertyAndValue2 : LinearLayout {
             TV3!!.setTextColor(typedValue.data)
             TV4!!.setTextColor(typedValue.data)
             // value and unit
-            VAU1!!.getSelected(true)
-            VAU2!!.getSelected(true)
-            VAU3!!.getSelected(true)
+            VAU1!!.showSelected(true)
+            VAU2!!.showSelected(true)
+            VAU3!!.showSelected(true)
         }else{ // value non selected
             //colors the background of the propertyand value
             val p: ContextThemeWrapper = ContextThemeWrapper(context, context.theme)
@@ -407,9 +407,9 @@ class PropertyAndValue2 : LinearLayout {
             TV3!!.setTextColor(typedValue.data)
             TV4!!.setTextColor(typedValue.data)
             // value and unit
-            VAU1!!.getSelected(false)
-            VAU2!!.getSelected(false)
-            VAU3!!.getSelected(false)
+            VAU1!!.showSelected(false)
+            VAU2!!.showSelected(false)
+            VAU3!!.showSelected(false)
         }
     }
 }

@@ -26,7 +26,7 @@ class PropertySettingsItem @JvmOverloads  constructor
   interface MyListener{ fun onChecked(isChecked: Boolean?) }
   private var listenerPSI: PropertySettingsItem.MyListener? = null
   fun onCheckedListener(listener: PropertySettingsItem.MyListener?){ listenerPSI = listener }
-  fun MyListener(){ listenerPSI = null }
+  fun clearCheckedListener(){ listenerPSI = null }
 
   private lateinit var layout: LinearLayout
   private lateinit var titleView: TextView
@@ -62,8 +62,8 @@ class PropertySettingsItem @JvmOverloads  constructor
 
     // Must run after the lookups above, because these setters write to titleView and checkBox.
     setPropertyName1(propertyName!!)
-    getChecked(isChecked!!)
-    getSelected(isSelected!!)
+    showChecked(isChecked!!)
+    showSelected(isSelected!!)
     checkBox!!.setOnClickListener {onCLickCB1()}
   }
 
@@ -73,7 +73,7 @@ class PropertySettingsItem @JvmOverloads  constructor
   }
 
 
-  fun getSelected(isSelected: Boolean){
+  fun showSelected(isSelected: Boolean){
     if(isSelected){
       val contextThemeWrapper = ContextThemeWrapper(context, context.theme)
       // Selected rows get the rounded background, and the lightFont colour on both the text and
@@ -107,7 +107,7 @@ class PropertySettingsItem @JvmOverloads  constructor
   }
 
   // Setting the box in code does not fire its click listener, so listenerPSI is not told.
-  fun getChecked(isChecked: Boolean){
+  fun showChecked(isChecked: Boolean){
     checkBox!!.isChecked = isChecked
     this.isChecked = isChecked
   }
@@ -115,8 +115,8 @@ class PropertySettingsItem @JvmOverloads  constructor
   fun setPSI (property: String, index: Int, isChecked: Boolean, isSelected: Boolean){
     setPropertyName1(property)
     propertyIndex = index
-    getChecked(isChecked)
-    getSelected(isSelected)
+    showChecked(isChecked)
+    showSelected(isSelected)
   }
 
   // The box has already toggled when this runs, so the read gives the new state.

@@ -77,12 +77,12 @@ class Settings: Fragment() {
 
         loadControls()
         resultModeSpinner.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, v: View?, p2: Int, p3: Long) {onSelectedItemSP1()}
-            override fun onNothingSelected(p0: AdapterView<*>?) {}
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {onSelectedItemSP1()}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
         decimalsSpinner.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, v: View?, p2: Int, p3: Long) {onSelectedItemSP2()}
-            override fun onNothingSelected(p0: AdapterView<*>?) {}
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {onSelectedItemSP2()}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
         instructionsCheckBox.setOnClickListener { clickCB1() }
         historyCheckBox.setOnClickListener { clickCB2() }
@@ -163,17 +163,17 @@ class Settings: Fragment() {
             generalFunctions.setCustomToast(message,requireContext(),Toast.LENGTH_LONG,0,R.drawable.baseline_info_24)
             return
         }
-        val builder = Dialog(requireContext())
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        builder.setCancelable(true)
-        builder.setContentView(R.layout.reset)
-        val window = builder.window
+        val dialog = Dialog(requireContext())
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setCancelable(true)
+        dialog.setContentView(R.layout.reset)
+        val window = dialog.window
         if (window != null) {
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
-        val reset = builder.findViewById<Button>(R.id.reset)!!
-        val cancel = builder.findViewById<Button>(R.id.cancel)!!
-        val chB = builder.findViewById<CheckBox>(R.id.clear_history)!!
+        val reset = dialog.findViewById<Button>(R.id.reset)!!
+        val cancel = dialog.findViewById<Button>(R.id.cancel)!!
+        val chB = dialog.findViewById<CheckBox>(R.id.clear_history)!!
         chB.visibility = View.VISIBLE
         reset.setOnClickListener {
             // clear removes every key in "options", so the loadPreferences call below falls back
@@ -201,10 +201,10 @@ class Settings: Fragment() {
             setB1()
             // Applies the default theme colour and style now that their keys are gone.
             Theme.changeToTheme(requireActivity())
-            builder.dismiss()
+            dialog.dismiss()
         }
-        cancel.setOnClickListener { builder.dismiss() }
-        builder.show()
+        cancel.setOnClickListener { dialog.dismiss() }
+        dialog.show()
     }
 
     private fun setS1() {

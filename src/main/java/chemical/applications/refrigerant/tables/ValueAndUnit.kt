@@ -56,7 +56,7 @@ class ValueAndUnit @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun setDecimals(decimals: Int) { valueAndUnit.decimals = decimals }
 
-    fun setBlocked(isBlocked: Boolean) { valueAndUnit.getBlocked(isBlocked) }
+    fun setBlocked(isBlocked: Boolean) { valueAndUnit.showBlocked(isBlocked) }
 
     fun updatedUnit() { valueAndUnit.updatedUnit() }
 
@@ -66,7 +66,7 @@ class ValueAndUnit @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun setOutputValue() { valueAndUnit.setOutputValues() }
 
-    fun getSelected(isSelected: Boolean) { valueAndUnit.getSelected(isSelected) }
+    fun showSelected(isSelected: Boolean) { valueAndUnit.showSelected(isSelected) }
 
     /**
      * Shows value, given in the input unit, in the output unit.

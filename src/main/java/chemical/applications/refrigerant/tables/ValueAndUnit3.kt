@@ -196,7 +196,7 @@ class ValueAndUnit3 : LinearLayout {
         setLinealMode()
         setDimensionless()
         setEnabledMenu()
-        getSelected(isSelected!!)
+        showSelected(isSelected!!)
         updatedUnit()
         getFactors()
         getOutputValue1()
@@ -254,7 +254,7 @@ class ValueAndUnit3 : LinearLayout {
     /**
      * Clears the listener, so later updates notify no one.
      */
-    fun MyCustomObjectListener() {
+    fun clearCustomObjectListener() {
         listenerVAU = null
     }
 
@@ -1051,7 +1051,7 @@ class ValueAndUnit3 : LinearLayout {
     /**
      * Also affects setUnitsMenu and copyByMenu, which open nothing while isBlocked is true.
      */
-    fun getBlocked(c: Boolean) {
+    fun showBlocked(c: Boolean) {
         isBlocked = c
         setOutputValues()
     }
@@ -1373,7 +1373,7 @@ class ValueAndUnit3 : LinearLayout {
      * and attribute C for the unit and labels. The delta views are recoloured only when deltaLabel
      * is not empty.
      */
-    fun getSelected(b: Boolean) {
+    fun showSelected(b: Boolean) {
         isSelected = b
         if (b) {
             val tv: TypedValue = TypedValue()
@@ -1413,7 +1413,7 @@ class ValueAndUnit3 : LinearLayout {
     /**
      * Reconfigures the whole view. m, v1, v2, iu, ou, rm, d, sm, igp, ogp and me go to measure,
      * the two input values, the units, resultMode, decimals, separatorMode, the gauge flags and
-     * isMenuEnabled. setLinealMode and getSelected are not re-run here.
+     * isMenuEnabled. setLinealMode and showSelected are not re-run here.
      */
     fun setVAU(
         m: Int, v1: Double, v2: Double,
@@ -1440,7 +1440,7 @@ class ValueAndUnit3 : LinearLayout {
         getOutputValue1()
         getOutputValue2()
 
-        // Only the visibility and the label text follow s. setOutputValues and getSelected still
+        // Only the visibility and the label text follow s. setOutputValues and showSelected still
         // test the deltaLabel field set from XML.
         if (s != "") {
             outputValueView3.visibility = VISIBLE
