@@ -144,7 +144,7 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
         // solve() updates and reads the database off the main thread. Any Exception it throws is
         // dropped, so the screen still builds with NaN values. All view work then moves back to
         // the UI thread.
-        val t = Thread {
+        Thread {
             try {
                 solve()
             } catch (e: Exception) {
@@ -181,8 +181,7 @@ class PropertiesB : Activity(), PurchasesUpdatedListener {
                 eS.putInt("interstitialCount", count)
                 eS.commit()
             }
-        }
-        t.start()
+        }.start()
 
     }
 

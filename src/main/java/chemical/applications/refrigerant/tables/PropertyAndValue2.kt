@@ -51,7 +51,6 @@ class PropertyAndValue2 : LinearLayout {
      */
     lateinit var sa: TypedArray
     private var measure:Int = 0
-        set(value){field = value}
     /**
      * @param propertyname is a String that is the name of the property
      */

@@ -500,10 +500,9 @@ class ValueAndUnit3 : LinearLayout {
                     ) {
                         tv1.isActivated = true
                     }
-                    // The index is captured per row so each click handler picks its own unit.
-                    val pos = i
+                    // Each click handler keeps its own row's index, so it picks its own unit.
                     tv1.setOnClickListener {
-                        outputunit = units[pos]
+                        outputunit = units[i]
                         updatedUnit()
                         getFactors()
                         getOutputValue1()
@@ -512,7 +511,7 @@ class ValueAndUnit3 : LinearLayout {
                             getOutputValue3(Math.abs(outputvalue1 - outputvalue2))
                         }
                         setOutputValues()
-                        listenerVAU?.onUnitUpdated(units[pos])
+                        listenerVAU?.onUnitUpdated(units[i])
                         dialog.dismiss()
                     }
                     list.addView(tv1)
