@@ -50,10 +50,8 @@ class PropertiesSettings: Fragment() {
     private var HB1: Button? = null
     private var spS: SharedPreferences? = null
     private var spO: SharedPreferences? = null
-    private var spP: SharedPreferences? = null
     private var eS: SharedPreferences.Editor? = null
     private var eO: SharedPreferences.Editor? = null
-    private var eP: SharedPreferences.Editor? = null
     private val GF = GeneralFunctions()
     private var isPremium: Boolean = false
     private var showInstructions: Boolean = true
@@ -111,11 +109,9 @@ class PropertiesSettings: Fragment() {
 
     private fun loadPreferences(){
         spS = requireActivity().getSharedPreferences("settings", Context.MODE_PRIVATE)
-        spP = requireActivity().getSharedPreferences("properties", Context.MODE_PRIVATE)
         spO = requireActivity().getSharedPreferences("options", Context.MODE_PRIVATE)
         eO = spO?.edit()
         eS = spS?.edit()
-        eP = spP?.edit()
         isPremium = spS!!.getBoolean("is_pro", false)
         showInstructions = spO!!.getBoolean("show_instructions", true)
         showMenuButton = spO!!.getBoolean("show_menu_button", true)

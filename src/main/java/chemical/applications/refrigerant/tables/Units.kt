@@ -260,7 +260,7 @@ class Units : Fragment() {
             return
         }
 
-        saveUnit(property,checkbox.property,checkbox.CB!!.isChecked)
+        saveUnit(checkbox.property,checkbox.CB!!.isChecked)
     }
 
     private fun checkUnit(check:Boolean)
@@ -272,17 +272,17 @@ class Units : Fragment() {
         }
 
         // The cast holds only while setUnit is the sole source of LL1's children. Every row is
-        // saved under the currently selected property.
+        // saved under its unit's own text.
         for(i in 0 until LL1.childCount)
         {
             val checkbox = LL1.getChildAt(i) as Checkbox
             checkbox.CB!!.isChecked = check
 
-            saveUnit(property,checkbox.property,check)
+            saveUnit(checkbox.property,check)
         }
     }
 
-    private fun saveUnit(property:String,unit:String,check:Boolean)
+    private fun saveUnit(unit:String,check:Boolean)
     {
         val editor = spU.edit()
         editor.putBoolean(unit,check)
